@@ -12,7 +12,7 @@ public final class LocalNotificationUnityBridge {
      * @param max    ローカル通知の最大数
      */
     public static void init(int max) {
-        // Only stores the value; nothing in these classes reads it to cap the count.
+        // LocalNotificationInfo caps each entry's fire dates at this value.
         CommonValues.NOTIFICATION_UPPER_LIMIT = max;
     }
 
