@@ -93,7 +93,7 @@ public class Encryption {
 	    try {
 	    	
 	    	byte[] crypted = null;
-	    	Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+	    	Cipher cipher = Cipher.getInstance(passwordFlg ? "AES/ECB/PKCS7Padding" : "AES/CBC/PKCS5Padding");
 	    	if (passwordFlg){
 	    		SecretKeySpec skeySpec = new SecretKeySpec(password.getBytes("UTF-8"),"AES");
 	    		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
