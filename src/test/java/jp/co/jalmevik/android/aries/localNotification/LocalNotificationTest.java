@@ -158,21 +158,25 @@ public class LocalNotificationTest {
 	@Test
 	public void capBoundsAndRepeatCutTheFireDates() throws Exception {
 		LocalNotificationUnityBridge.init(3);
-		long start = System.currentTimeMillis() / 1000 + 600;
+		long before = System.currentTimeMillis();
+		long start = before / 1000 + 600;
 		LocalNotificationUnityBridge.setLocalNotification(list(
 				entry("capped", "* * * * *", true, ""),
 				entry("bounded", "* * * * *", true, ",\"start\":" + start + ",\"end\":" + (start + 119)),
 				entry("once", "* * * * *", false, "")));
 
+		long after = System.currentTimeMillis();
 		List<Long> capped = storedFireDates("capped");
 		assertEquals(3, capped.size());
-		assertTrue(capped.get(0) > System.currentTimeMillis() - 1000);
+		assertTrue(capped.get(0) > before && capped.get(0) <= after + 60_000);
 		assertEquals(60_000L, capped.get(1) - capped.get(0));
 		assertEquals(60_000L, capped.get(2) - capped.get(1));
 		List<Long> bounded = storedFireDates("bounded");
 		assertEquals(2, bounded.size());
 		assertTrue(bounded.get(0) >= start * 1000 && bounded.get(1) <= (start + 119) * 1000);
-		assertEquals(capped.subList(0, 1), storedFireDates("once"));
+		List<Long> once = storedFireDates("once");
+		assertEquals(1, once.size());
+		assertTrue(once.get(0) > before && once.get(0) <= after + 60_000);
 	}
 
 	@Test
