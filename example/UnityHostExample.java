@@ -50,10 +50,11 @@ public class UnityHostExample {
 				continue;
 			}
 			String[] parts = line.split("\\|", -1);
-			Object result = callStatic(parts[0], parts[1], Arrays.copyOfRange(parts, 2, parts.length));
+			String[] args = Arrays.copyOfRange(parts, 2, parts.length);
+			Object result = callStatic(parts[0], parts[1], args);
 			shadowOf(Looper.getMainLooper()).idle();
 			System.out.println(parts[0].substring(parts[0].lastIndexOf('.') + 1) + "." + parts[1]
-					+ Arrays.toString(Arrays.copyOfRange(parts, 2, parts.length)) + " -> " + result);
+					+ Arrays.toString(args) + " -> " + result);
 			printUnityMessages();
 		}
 
