@@ -11,7 +11,7 @@ public class TextNormalizer {
 	 * Fast-path test: text with no char in U+FF01..U+FF9D or U+FFE5 is returned unchanged, without
 	 * building a copy.
 	 */
-	private static final String NORMALIZE_CHAR = ".*[[\\uFF01-\\uFF9D][\\uFFE5]].*";
+	private static final String NORMALIZE_CHAR = "(?s).*[[\\uFF01-\\uFF9D][\\uFFE5]].*";
 
 	/**
 	 * Each row maps a halfwidth sequence to one fullwidth katakana; the first matching row wins.

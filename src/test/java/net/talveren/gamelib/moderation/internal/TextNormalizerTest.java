@@ -22,6 +22,11 @@ public class TextNormalizerTest {
 	}
 
 	@Test
+	public void textOverSeveralLinesIsNormalisedToo() {
+		assertEquals("Line 1\n\u30AC", normalizer.changeNormalizedText("Line \uFF11\n\uFF76\uFF9E"));
+	}
+
+	@Test
 	public void textWithNeitherIsReturnedAsItIs() {
 		String text = "\u30B2\u30FC\u30E0 game";
 		assertSame(text, normalizer.changeNormalizedText(text));

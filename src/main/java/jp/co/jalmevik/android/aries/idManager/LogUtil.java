@@ -24,12 +24,11 @@ final public class LogUtil {
 		Log.d(tag, text);
 	}
 
-	public static void d(Class<Object> value, String msg) {
+	public static void d(Class<?> value, String msg) {
 		if (!AppValues.IS_DEBUG) {
 			return;
 		}
-		// Only matches an argument typed exactly Class<Object>; other class literals fall to the
-		// Object overload.
+		// Class literals take this overload, so the tag is the class's own name.
 		String tag = (value == null) ? "(null)" : value.getSimpleName();
 		String text = (msg == null) ? "(null)" : msg;
 		Log.d(tag, text);
@@ -49,7 +48,7 @@ final public class LogUtil {
 		Log.v(tag, text);
 	}
 
-	public static void v(Class<Object> value, String msg) {
+	public static void v(Class<?> value, String msg) {
 		if (!AppValues.IS_DEBUG) {
 			return;
 		}
@@ -69,7 +68,7 @@ final public class LogUtil {
 		Log.i(tag, text);
 	}
 
-	public static void i(Class<Object> value, String msg) {
+	public static void i(Class<?> value, String msg) {
 		String tag = (value == null) ? "(null)" : value.getSimpleName();
 		String text = (msg == null) ? "(null)" : msg;
 		Log.i(tag, text);
@@ -86,7 +85,7 @@ final public class LogUtil {
 		Log.w(tag, text);
 	}
 
-	public static void w(Class<Object> value, String msg) {
+	public static void w(Class<?> value, String msg) {
 		String tag = (value == null) ? "(null)" : value.getSimpleName();
 		String text = (msg == null) ? "(null)" : msg;
 		Log.w(tag, text);
@@ -103,7 +102,7 @@ final public class LogUtil {
 		Log.e(tag, text);
 	}
 
-	public static void e(Class<Object> value, String msg) {
+	public static void e(Class<?> value, String msg) {
 		String tag = (value == null) ? "(null)" : value.getSimpleName();
 		String text = (msg == null) ? "(null)" : msg;
 		Log.e(tag, text);
@@ -121,7 +120,7 @@ final public class LogUtil {
 		Log.e(tag, text, e);
 	}
 
-	public static void e(Class<Object> value, String msg, Throwable e) {
+	public static void e(Class<?> value, String msg, Throwable e) {
 		String tag = (value == null) ? "(null)" : value.getSimpleName();
 		String text = (msg == null) ? "(null)" : msg;
 		Log.e(tag, text, e);

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -202,16 +203,16 @@ public class LocalNotificationManager {
 
 			for (Long fireDate: localNotificationInfo.getFireDateList()) {
 				// The PendingIntent must match the one used in setLocalNotificationAlarm (same
-				// receiver, action and request code, where extras are not compared) for
+				// receiver, action, data and request code, where extras are not compared) for
 				// AlarmManager.cancel to find it.
 				PendingIntent pendingIntent = getPendingIntent(localNotificationInfo, fireDate, true);
 				mAlarmManager.cancel(pendingIntent);
 				pendingIntent.cancel();
 				// Request code and notification id are the fire time in whole seconds, truncated
-				// to int; e.g. 1700000000123 ms gives 1700000000. Two fire dates in the same
-				// second share one id.
+				// to int; e.g. 1700000000123 ms gives 1700000000. Entries due in the same second
+				// share that number and are told apart by the entry id, the notification's tag.
 				Long notifyID = TimeUnit.MILLISECONDS.toSeconds(fireDate);
-				mNotificationManager.cancel(notifyID.intValue());	// 通知表示がアクティブなら削除
+				mNotificationManager.cancel(localNotificationInfo.getId(), notifyID.intValue());	// 通知表示がアクティブなら削除
 			}
 
 			mLocalNotificationMap.remove(id);
@@ -251,6 +252,8 @@ public class LocalNotificationManager {
 	private PendingIntent getPendingIntent(LocalNotificationInfo localNotificationInfo, Long fireDate, boolean isRemove) {
 		Intent intent = new Intent(mContext, LocalNotificationReceiver.class);
 		intent.setAction(LocalNotificationUtil.getActionName(mContext));
+		// The entry id as data keeps the PendingIntents of entries due in the same second apart.
+		intent.setData(Uri.parse(localNotificationInfo.getId()));
 		Bundle bundle = new Bundle();
 		bundle.putString(CommonValues.LOCAL_NOTIFICATION_TITLE, localNotificationInfo.getTitle());
 		bundle.putString(CommonValues.LOCAL_NOTIFICATION_BODY, localNotificationInfo.getBody());

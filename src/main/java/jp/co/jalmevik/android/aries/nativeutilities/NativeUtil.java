@@ -201,6 +201,8 @@ public final class NativeUtil {
                         break;
                     }
                 }
+                reader.close();
+                process.destroy();
             } catch (IOException e) {
                 Log.d(NativeUtil.class.getSimpleName(), "failed to get system memory");
             }

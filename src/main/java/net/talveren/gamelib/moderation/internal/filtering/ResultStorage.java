@@ -94,14 +94,15 @@ public class ResultStorage
 	}
 	
 	/**
-	 * Drops every stored record whose timestamp string equals that of any target. Timestamps are
-	 * whole seconds, so records from the same second are removed together.
+	 * Drops one stored record for each target that equals it, so a record added in the same second
+	 * as a removed one, even with the same contents, stays.
 	 */
 	public void removeResults(JSONArray removeTargets)
 	{
 		synchronized (this) {
 			JSONArray currentResults = readResults();
 			JSONArray newResults = new JSONArray();
+			boolean[] removed = new boolean[removeTargets.length()];
 			
 			int currentSize = currentResults.length();
 			for (int i = 0; i < currentSize; ++i) {
@@ -113,7 +114,9 @@ public class ResultStorage
 					for (int j = 0; j < LAST; ++j) {
 						JSONObject target = removeTargets.getJSONObject(j);
 						String removeTimestamp = target.getString(Result.KEY_TIMESTAMP);
-						if (currentTimestamp.equals(removeTimestamp)) {
+						if (!removed[j] && currentTimestamp.equals(removeTimestamp)
+								&& currentResult.toString().equals(target.toString())) {
+							removed[j] = true;
 							removeTarget = true;
 							break;
 						}

@@ -34,8 +34,7 @@ public class UserRestrictionStorage
     }
 
     /**
-     * Deletes the file but leaves mUserRestriction set, so getUserRestriction keeps returning the
-     * cached value.
+     * Deletes the file and the cached value, so getUserRestriction returns null until the next put.
      */
     public synchronized void clear()
     {
@@ -43,6 +42,7 @@ public class UserRestrictionStorage
         if (file.exists()) {
             file.delete();
         }
+        mUserRestriction = null;
     }
 
     /**

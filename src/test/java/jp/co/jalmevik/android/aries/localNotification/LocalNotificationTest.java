@@ -1,6 +1,7 @@
 package jp.co.jalmevik.android.aries.localNotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,12 +206,33 @@ public class LocalNotificationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(manager).getNotification((int) (alarm.getTriggerAtMs() / 1000));
+		Notification notification = shadowOf(manager).getNotification("once", (int) (alarm.getTriggerAtMs() / 1000));
 		assertEquals("T once", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("B once", notification.extras.getString(Notification.EXTRA_TEXT));
 		int icon = context.getResources().getIdentifier("pw_notification", "drawable", context.getPackageName());
 		assertNotEquals(0, icon);
 		assertEquals(icon, notification.getSmallIcon().getResId());
+	}
+
+	@Test
+	public void entriesDueInTheSameSecondKeepTheirOwnAlarmAndNotification() throws Exception {
+		Calendar at = later(60);
+		LocalNotificationUnityBridge.setLocalNotification(list(
+				entry("one", dailyTime(at), false, ""), entry("two", dailyTime(at), false, "")));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			alarm.operation.send();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(2, shadowOf(manager).size());
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			assertFalse(shadowOf(notification.contentIntent).isCanceled());
+		}
+
+		LocalNotificationUnityBridge.removeLocalNotification("one");
+		assertEquals(daily(at).subList(0, 1), triggerTimes());
+		assertEquals(1, shadowOf(manager).size());
+		assertEquals("T two", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test

@@ -48,8 +48,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             String smallIcon = bundle.getString(CommonValues.LOCAL_NOTIFICATION_SMALL_ICON);
             String largeIcon = bundle.getString(CommonValues.LOCAL_NOTIFICATION_LARGE_ICON);
             long fireDate = bundle.getLong(CommonValues.LOCAL_NOTIFICATION_FIRE_DATE);
-            // Must equal the id derived in LocalNotificationManager so that removal can cancel a
-            // notification already on screen.
+            // With the entry id from the intent's data as tag, must equal the id derived in
+            // LocalNotificationManager so that removal can cancel a notification already on screen.
             Long notifyID = TimeUnit.MILLISECONDS.toSeconds(fireDate);
 
             Notification.Builder notificationBuilder = null;
@@ -57,7 +57,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             // Falls back to the incoming broadcast intent if the package has no launcher activity.
             PendingIntent contentIntent = launchIntent != null
-                    ? PendingIntent.getActivity(context, notifyID.intValue(), launchIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+                    ? PendingIntent.getActivity(context, notifyID.intValue(), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT)
                     : PendingIntent.getActivity(context, notifyID.intValue(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             // 通知マネージャ
@@ -110,7 +110,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             notificationBuilder.setAutoCancel(true);
 
             // 通知を表示します
-            mgr.notify(notifyID.intValue(), notificationBuilder.build());
+            mgr.notify(intent.getDataString(), notifyID.intValue(), notificationBuilder.build());
         }
     }
 }
