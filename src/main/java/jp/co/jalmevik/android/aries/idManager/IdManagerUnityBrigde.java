@@ -26,7 +26,7 @@ public class IdManagerUnityBrigde{
 	 */
 	public static String getTTID(){
 		// Needs a current Unity activity as the context.
-		UuidManager bznsManager = new UuidManager(UnityPlayer.currentActivity, AppValues.SHARED_PREFERENCE_NAME_UUID);
-		return bznsManager.getUuid();
+		UuidManager uuidManager = new UuidManager(UnityPlayer.currentActivity, AppValues.SHARED_PREFERENCE_NAME_UUID);
+		return uuidManager.getUuid();
 	}
 }
