@@ -358,7 +358,7 @@ public final class NativeUtil {
      *     <false>: メインアカウント
      */
     public static boolean isSubAccount() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return false;
         }
         String externalPath = Environment.getExternalStorageDirectory().getPath();

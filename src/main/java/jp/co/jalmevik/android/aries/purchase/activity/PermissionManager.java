@@ -18,7 +18,7 @@ public class PermissionManager {
 	 */
 	public static void requestPermission(String permission) {
 		// バージョン23未満の場合は何もしない
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			// Below API 23, permissions are granted at install time, so there is no runtime dialog
 			// to show.
 			return;
@@ -38,7 +38,7 @@ public class PermissionManager {
 	 */
 	public static boolean hasPermission(String permission) {
 		// バージョン23未満の場合はチェックさせない
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			// Reporting true below API 23 keeps callers from asking for a permission the platform
 			// already granted.
 			return true;
