@@ -47,8 +47,8 @@ public class LocalNotificationManager {
 	 */
 	private LocalNotificationManager(Context context, boolean isReboot) {
 		mContext = context;
-		mAlarmManager = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
-		mNotificationManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
+		mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+		mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Loaded once here; afterwards the map is the source of truth and every change is written
 		// back through saveNotificationToPreference.
 		mLocalNotificationMap = createLocalNotificationMap(isReboot);
@@ -278,8 +278,7 @@ public class LocalNotificationManager {
 	 */
 	private void saveNotificationToPreference() {
 		try {
-			Context context = mContext;
-			SharedPreferences sharedPreferences = context.getSharedPreferences(CommonValues.PREFERENCES_NAME, Context.MODE_PRIVATE);
+			SharedPreferences sharedPreferences = mContext.getSharedPreferences(CommonValues.PREFERENCES_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 
 			// An empty map is stored as an empty string, which createLocalNotificationMap and the
