@@ -65,9 +65,7 @@ public class UuidManager {
     	String macAdress = CommonIDUtils.getHash(deviceInfomation.getMacAdress());
     	// Hash of the two concatenated 64-character hashes, so the result is also 64 hex
     	// characters.
-    	String hash = CommonIDUtils.getHash(androidId + macAdress);
-
-    	return hash;
+    	return CommonIDUtils.getHash(androidId + macAdress);
 	}
 
 	/**

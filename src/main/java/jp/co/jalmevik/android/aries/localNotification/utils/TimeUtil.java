@@ -132,8 +132,7 @@ public final class TimeUtil {
 	 * @return ミリ秒
 	 */
 	public static long getMilliSecondsFromCalendar(Calendar cal){
-		long result = cal.getTimeInMillis();
-		return result;
+		return cal.getTimeInMillis();
 	}
 
 	/**
